@@ -86,7 +86,7 @@ public class SparkQuoteActivity extends MainActivity
 	    _quoteList = QuotesDTO.getQuotes(this);
 	    // This only picks _quote. The views are looked up after it, and updateDisplay() at the end
 	    // of onCreate draws the quote.
-	    setQuoteListPosition( AppConstants.getTodaysQuoteIndex(_quoteList.size(), this));
+	    _quote = _quoteList.get((int) AppConstants.getTodaysQuoteIndex(_quoteList.size(), this));
 	    
 	    _scrollView_main = (HorizontalSwipeInScrollView)findViewById(R.id.scrollView_main);
 	    _progress_main_frame = (FrameLayout)findViewById(R.id.progress_main_frame);
@@ -170,7 +170,7 @@ public class SparkQuoteActivity extends MainActivity
 			@Override
 			public void onClick(View v)
 			{
-				setQuoteListPosition( AppConstants.getTodaysQuoteIndex(_quoteList.size(), SparkQuoteActivity.this) );
+				_quote = _quoteList.get((int) AppConstants.getTodaysQuoteIndex(_quoteList.size(), SparkQuoteActivity.this));
 				updateDisplay();
 				mTracker.send(new HitBuilders.EventBuilder()
 		        .setCategory("Action")
@@ -403,9 +403,10 @@ public class SparkQuoteActivity extends MainActivity
     
     
     /**
-     * A magnitude above 1 selects that list index directly. A value of 1 or -1 steps from the
-     * current quote and wraps around: with 5 quotes, +1 from index 4 gives 5 > 4 and lands on
-     * index 0, and -1 from index 0 lands on index 4.
+     * A magnitude above 1 selects that list index directly. Today's quote, whose index may be 0
+     * or 1, is set without this method. A value of 1 or -1 steps from the current quote and
+     * wraps around: with 5 quotes, +1 from index 4 gives 5 > 4 and lands on index 0, and -1 from
+     * index 0 lands on index 4.
      */
     private void setQuoteListPosition( long listPosition )
     {

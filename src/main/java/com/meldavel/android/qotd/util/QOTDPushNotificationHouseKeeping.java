@@ -192,7 +192,7 @@ public class QOTDPushNotificationHouseKeeping extends AsyncTask<String, Void, St
 		}
 
 		// build the push notification resource call
-		String strReturnString = "https://secure.quotes-host.example/iphone/non_member_push_notifications.asp?action=" + QOTD_Utility.GetURLEncodedString(strAction) + "&strKey=" + QOTD_Utility.GetURLEncodedString(strToken) + "&iHour=" + QOTD_Utility.GetURLEncodedString(Integer.toString(miNotificationHour)) + "&iMinute=" + QOTD_Utility.GetURLEncodedString(Integer.toString(miNotificationMinute));
+		String strReturnString = mSP.getString("qotd_push_server_url", "https://secure.quotes-host.example") + "/iphone/non_member_push_notifications.asp?action=" + QOTD_Utility.GetURLEncodedString(strAction) + "&strKey=" + QOTD_Utility.GetURLEncodedString(strToken) + "&iHour=" + QOTD_Utility.GetURLEncodedString(Integer.toString(miNotificationHour)) + "&iMinute=" + QOTD_Utility.GetURLEncodedString(Integer.toString(miNotificationMinute));
 
 		// retrieve the UTC Offset values
 		Calendar currentCalendar = Calendar.getInstance();
