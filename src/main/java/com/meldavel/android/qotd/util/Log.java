@@ -21,6 +21,6 @@ public class Log {
 	}
 
 	public static void e(String strTag, String strMessage) {
-		android.util.Log.e(strTag, String.valueOf(strMessage));
+		android.util.Log.e(strTag, strMessage);
 	}
 }
