@@ -398,6 +398,7 @@ public class SparkQuoteActivity extends MainActivity
     	AssetManager assetManager = getAssets();
 		InputStream istr = assetManager.open(assetPath);
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		istr.close();
         return bitmap;
     }
     

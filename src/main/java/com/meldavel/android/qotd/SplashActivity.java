@@ -99,8 +99,8 @@ public class SplashActivity extends Activity
 	protected void onPause()
 	{
 	    super.onPause();
-	    // A cancelled task skips onPostExecute, so the splash does not move on. An AsyncTask
-	    // instance can only be executed once.
+	    // A cancelled task skips onPostExecute. An AsyncTask instance can only be executed once, so
+	    // onResume starts a new one.
 	    _createDatabaseInTheBackground.cancel(true);
 	    // The receiver is registered in onResume and unregistered here. Both use the same flag, so
 	    // they stay paired.
@@ -114,6 +114,11 @@ public class SplashActivity extends Activity
 	    super.onResume();
 	    mTracker.setScreenName("Splash Screen");
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+	    if(_createDatabaseInTheBackground.isCancelled())
+	    {
+	    	_createDatabaseInTheBackground = new DatabaseAsyncTask();
+	    	_createDatabaseInTheBackground.execute(this);
+	    }
 
 	    if(mbListeningForGCMUpdate)
 	    	LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
@@ -188,7 +193,7 @@ public class SplashActivity extends Activity
 						PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
 						String strCurrentVersion = pi.versionName;
 						// Registration is redone after an upgrade, because the stored versionName
-						// no longer matches.
+						// no longer matches, when notifications are wanted.
 						if(bUpdatedGCM && 
 							strUpdatedGCMVersion.equals(strCurrentVersion))
 						{
@@ -196,7 +201,7 @@ public class SplashActivity extends Activity
 						}
 						else
 						{
-							bNeedToUpdateGCMReturn = true;
+							bNeedToUpdateGCMReturn = sp.getBoolean(getString(R.string.preferences_key_show_notifications), false);
 						}
 						
 					}
@@ -328,6 +333,8 @@ public class SplashActivity extends Activity
 		{
 			super.onCancelled();
 			Log.v(TAG, "INTERRUPTED");
+			if(database != null && database.isOpen())
+				database.close();
 		}
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.meldavel.android.qotd.dto.QuotesDTO;
@@ -20,8 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -131,5 +134,17 @@ public class SplashActivityTest {
 		refusing.stop(0);
 		assertFalse(Start.privatePrefs().contains("bUpdatedGCM"));
 		assertFalse(Start.privatePrefs().contains("qotd_gcm_key"));
+		assertFalse(mDefaultPrefs.getBoolean("qotdsentTokenToServer", true));
+	}
+
+	@Test
+	public void leavingBeforeDatabaseIsBuiltMovesOnAfterReturn() throws Exception {
+		ArrayList<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		Robolectric.buildActivity(SplashActivity.class).setup().pause().resume();
+		tasks.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		Start.runStartedServices();
+		assertTrue(Start.openStartedActivity(1000) instanceof SparkQuoteActivity);
 	}
 }

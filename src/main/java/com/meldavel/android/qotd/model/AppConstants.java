@@ -61,14 +61,15 @@ public class AppConstants {
     cal.set(Calendar.MINUTE, 0);
     cal.set(Calendar.SECOND, 0);
     cal.set(Calendar.MILLISECOND, 0);
-    long today = cal.getTimeInMillis();
+    long today = cal.getTimeInMillis() + cal.get(Calendar.DST_OFFSET);
 
     // Move to the epoch
     cal.setTimeInMillis(0);
     // This is always 0 in every time zone, so the day count is taken from the UTC epoch.
     final long zeroDate = cal.getTimeInMillis();
 
-    // today is local midnight, so the count moves up by one at each local midnight. Example:
+    // today is local midnight in standard time, so daylight saving does not move it across a
+    // UTC day and the count moves up by one at each local midnight. Example:
     // 864,000,000 ms gives 10 days; with 7 quotes the index is 3. The result is always in [0,
     // quoteCount).
     long daysFromZeroDateToToday = (today - zeroDate) / DateUtils.DAY_IN_MILLIS;

@@ -39,14 +39,11 @@ public class RegistrationIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // The flag is true only if no exception escaped token fetch and sendRegistrationToServer.
-        // That method catches its own network errors, so true does not prove the server received
-        // the token.
+        // The flag is true only when the server took the token and answered "none".
         try {
             InstanceID instanceID = InstanceID.getInstance(this);
             String token = instanceID.getToken(getString(R.string.gcm_defaultSenderId), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
-            sendRegistrationToServer(token);
-            sharedPreferences.edit().putBoolean(QuickStartPreferences.SENT_TOKEN_TO_SERVER, true).apply();
+            sharedPreferences.edit().putBoolean(QuickStartPreferences.SENT_TOKEN_TO_SERVER, sendRegistrationToServer(token)).apply();
         }
         catch(Exception e) {
             sharedPreferences.edit().putBoolean(QuickStartPreferences.SENT_TOKEN_TO_SERVER, false).apply();
@@ -63,8 +60,9 @@ public class RegistrationIntentService extends IntentService {
      * Sends the registration token to the notification server and processes its reply.
      *
      * @param token The new token.
+     * @return true when the server's reply was handled without an error.
      */
-    private void sendRegistrationToServer(String token) {
+    private boolean sendRegistrationToServer(String token) {
         // This is a private preferences file, separate from the default preferences that hold the
         // sent flag.
         SharedPreferences sp = getSharedPreferences(getString(R.string.preferences_private_section), Context.MODE_PRIVATE);
@@ -72,6 +70,7 @@ public class RegistrationIntentService extends IntentService {
         String strCurrentVersion = "";
         URL url = null;
         String strDeviceAPPQSElements = ""; // all information pass to the webservice
+        boolean bSent = false;
 
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -102,7 +101,7 @@ public class RegistrationIntentService extends IntentService {
                 InputStream in = urlConnection.getInputStream();
                 String strReturnData = ConvertInputStreamToString(in);
 
-                qotdPushNotificationHouseKeeping.ProcessReturnedNotificationData(strReturnData);
+                bSent = !qotdPushNotificationHouseKeeping.ProcessReturnedNotificationData(strReturnData);
 
             } catch (IOException e){
                 Log.e("internet IOcatch", e.getStackTrace().toString());
@@ -117,6 +116,7 @@ public class RegistrationIntentService extends IntentService {
         } catch (MalformedURLException e) {
         } catch (IOException e1) {
         }
+        return bSent;
     }
 
     /**
