@@ -47,9 +47,9 @@ public class AboutActivity extends MainActivity {
 					.getInstance());
 
 		} catch (Resources.NotFoundException e) {
-			Log.e("AboutActivity", e.getMessage()); 
+			Log.e(TAG, e.getMessage()); 
 		} catch (IOException e) {
-			Log.e("AboutActivity", e.getMessage());
+			Log.e(TAG, e.getMessage());
 		}
 
 		Button button_back = (Button) findViewById(R.id.button_about_back);

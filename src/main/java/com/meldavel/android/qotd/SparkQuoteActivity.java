@@ -317,8 +317,8 @@ public class SparkQuoteActivity extends MainActivity
         	        .setContentTitle(_quote.getQuote() + " - " + _quote.getAuthor())
         	        .setContentDescription(
         	        		getResources().getString(R.string.sharing_facebook_description, 
-        	        		"http://www.quotes.example/resource/quotes_translation.asp?id=" + _quote.getQuoteId()))
-        	        .setContentUrl(Uri.parse("http://www.quotes.example/resource/quotes_translation.asp?id="
+        	        		AppConstants.QOTD_HTTP_URL + _quote.getQuoteId()))
+        	        .setContentUrl(Uri.parse(AppConstants.QOTD_HTTP_URL
         	        		 + _quote.getQuoteId() + getResources().getString(R.string.sharing_facebook_tracking)))
         	        .build();
             shareDialog.show(linkContent);

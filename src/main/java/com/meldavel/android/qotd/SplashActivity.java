@@ -19,6 +19,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.meldavel.android.qotd.model.AppConstants;
+import com.meldavel.android.qotd.model.QuickStartPreferences;
 import com.meldavel.android.qotd.services.RegistrationIntentService;
 import com.meldavel.android.qotd.util.Log;
 import com.meldavel.android.qotd.util.QOTD_Utility;
@@ -73,7 +74,7 @@ public class SplashActivity extends Activity
 		        public void onReceive(Context context, Intent intent)
 		        {
 		        	boolean sentToken = PreferenceManager.getDefaultSharedPreferences(context)
-		                    .getBoolean("qotdsentTokenToServer", false);
+		                    .getBoolean(QuickStartPreferences.SENT_TOKEN_TO_SERVER, false);
 		            // Both branches continue to the quote screen. Any registration-complete
 		            // broadcast ends the splash, whether or not the token was sent.
 		            if (sentToken)
@@ -122,7 +123,7 @@ public class SplashActivity extends Activity
 
 	    if(mbListeningForGCMUpdate)
 	    	LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-	    			new IntentFilter("qotdregistrationComplete"));
+	    			new IntentFilter(QuickStartPreferences.REGISTRATION_COMPLETE));
 	}
 
 	/**

@@ -30,10 +30,10 @@ public class QuotesDTO {
     // Rows are ordered by _id ascending, so list positions stay stable between calls as long as
     // the table is unchanged.
     Cursor qotdCursor =
-        database.query("quotes", new String[] {
-            "quote_id", "quote",
-            "author", "reflection"}, null, null,
-            null, null, "_id ASC", null);
+        database.query(QotdSqliteOpenHelper.QUOTES_TABLE, new String[] {
+            QotdSqliteOpenHelper.QUOTE_ID, QotdSqliteOpenHelper.QUOTE,
+            QotdSqliteOpenHelper.AUTHOR, QotdSqliteOpenHelper.REFLECTION}, null, null,
+            null, null, QotdSqliteOpenHelper.ID + " ASC", null);
 
     // cursor.moveToFirst() gets the first object in the Cursor
     qotdCursor.moveToFirst();
@@ -44,17 +44,17 @@ public class QuotesDTO {
         // for each column in each row we loop
         String columnQuoteId =
             qotdCursor.getString(qotdCursor
-                .getColumnIndexOrThrow("quote_id"));
+                .getColumnIndexOrThrow(QotdSqliteOpenHelper.QUOTE_ID));
 
         String columnQuote =
             qotdCursor.getString(qotdCursor
-                .getColumnIndexOrThrow("quote"));
+                .getColumnIndexOrThrow(QotdSqliteOpenHelper.QUOTE));
         String columnAuthor =
             qotdCursor.getString(qotdCursor
-                .getColumnIndexOrThrow("author"));
+                .getColumnIndexOrThrow(QotdSqliteOpenHelper.AUTHOR));
         String columnReflection =
             qotdCursor.getString(qotdCursor
-                .getColumnIndexOrThrow("reflection"));
+                .getColumnIndexOrThrow(QotdSqliteOpenHelper.REFLECTION));
         listOfQuotes.add(new Quote(columnQuoteId, columnQuote, columnAuthor, columnReflection));
       } while (qotdCursor.moveToNext()); // moves the cursor to the next row in the database
     }
