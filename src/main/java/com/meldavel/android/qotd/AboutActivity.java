@@ -68,11 +68,10 @@ public class AboutActivity extends MainActivity {
 		super.onResume();
 
 		// Set the screen name and send a screen-view hit.
-		Tracker tracker = mTracker;
 		// The tracker is shared, so later hits from it carry this screen name until another screen
 		// sets its own.
-		tracker.setScreenName("About Screen");
-		tracker.send(new HitBuilders.ScreenViewBuilder().build());
+		mTracker.setScreenName("About Screen");
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	/**

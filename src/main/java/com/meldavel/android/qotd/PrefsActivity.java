@@ -77,9 +77,8 @@ public class PrefsActivity extends Activity implements TimePickerDialog.OnTimeSe
 		super.onResume();
 
 		// Set the screen name and send a screen-view hit.
-		Tracker tracker = mTracker;
-		tracker.setScreenName("Prefs Screen");
-		tracker.send(new HitBuilders.ScreenViewBuilder().build());
+		mTracker.setScreenName("Prefs Screen");
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	public void DoAbout(View v) {

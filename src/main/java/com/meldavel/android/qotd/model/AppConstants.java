@@ -54,8 +54,6 @@ public class AppConstants {
     // modulo below then throws ArithmeticException.
     assert(quoteCount > 0);
 
-    PreferenceManager.getDefaultSharedPreferences(context);
-
     Calendar cal = new GregorianCalendar();
     cal.set(Calendar.HOUR_OF_DAY, 0);
     cal.set(Calendar.MINUTE, 0);

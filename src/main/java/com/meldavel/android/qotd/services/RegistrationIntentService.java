@@ -86,14 +86,14 @@ public class RegistrationIntentService extends IntentService {
 
 
         QOTDPushNotificationHouseKeeping qotdPushNotificationHouseKeeping
-                = new QOTDPushNotificationHouseKeeping(sp, strCurrentVersion, null, token.toString(), true, iNotificationHour, iNotificationMinute);
+                = new QOTDPushNotificationHouseKeeping(sp, strCurrentVersion, null, token, true, iNotificationHour, iNotificationMinute);
 
         // The URL carries the token and the device/app query-string elements; the reply is handed
         // back to the same housekeeping object.
-        String strURLMain = qotdPushNotificationHouseKeeping.GetNotificationHouseKeepingURL(token.toString(), strDeviceAPPQSElements);
+        String strURLMain = qotdPushNotificationHouseKeeping.GetNotificationHouseKeepingURL(token, strDeviceAPPQSElements);
 
         try{
-            url =  new URL(strURLMain.toString());
+            url =  new URL(strURLMain);
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 

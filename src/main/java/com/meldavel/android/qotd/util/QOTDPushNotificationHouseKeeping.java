@@ -116,10 +116,8 @@ public class QOTDPushNotificationHouseKeeping extends AsyncTask<String, Void, St
 		try {
 			// Only the first URL is used. An empty argument list throws here, and neither catch
 			// below handles it.
-			String strMeldavel = urls[0];
-			
-			URL urlRecipeSearch = new URL(strMeldavel.toString());
-			HttpURLConnection urlConnection = (HttpURLConnection) urlRecipeSearch.openConnection();
+			URL url = new URL(urls[0]);
+			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			try {
 				InputStream in = urlConnection.getInputStream();
 				strReturnData = this.ConvertInputStreamToString(in);

@@ -23,7 +23,7 @@ public class QOTD_Utility {
      * @return true if a network connection exists, false when no network connecction exists
      */
     static public boolean isNetworkAvailable(Context context) {
-        final ConnectivityManager connectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo anetworkInfo = connectivityManager.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when there is no default network.
         return anetworkInfo != null && anetworkInfo.isConnected();
