@@ -78,13 +78,13 @@ public class AboutActivity extends MainActivity {
 	 * Reads the stream to the end, adding '\n' after each line. A read error gives an empty string
 	 * instead of throwing, but close() in finally can still throw IOException.
 	 */
-	private static CharSequence readStringFromFile(InputStream fileUri)
+	private static CharSequence readStringFromFile(InputStream inputStream)
 			throws IOException {
 		StringBuilder sb = new StringBuilder();
 		BufferedReader br = null;
 		CharSequence stringInfo = "";
 		try {
-			br = new BufferedReader(new InputStreamReader(fileUri));
+			br = new BufferedReader(new InputStreamReader(inputStream));
 			String line;
 			while ((line = br.readLine()) != null)
 				sb.append(line).append('\n');

@@ -188,10 +188,10 @@ public class PrefsActivity extends Activity implements TimePickerDialog.OnTimeSe
 	}
 	//Shows an error message alert
 		public void DoErrorMessageAlert(String strErrorMessage, String strTitle) {
-			AlertDialog.Builder LoginAlert = new AlertDialog.Builder(this);
-			LoginAlert.setTitle(strTitle);
-			LoginAlert.setMessage(strErrorMessage);
-			LoginAlert.setPositiveButton("OK", null);
-			LoginAlert.show();
+			AlertDialog.Builder errorAlert = new AlertDialog.Builder(this);
+			errorAlert.setTitle(strTitle);
+			errorAlert.setMessage(strErrorMessage);
+			errorAlert.setPositiveButton("OK", null);
+			errorAlert.show();
 		}
 }

@@ -16,17 +16,17 @@ import java.net.URLEncoder;
 public class QOTD_Utility {
 
     /**
-     * This function lets us know if their is a network connection
+     * This function lets us know if there is a network connection
      * 
      * @param context
      *            (context of the activity that wants to call this function)
-     * @return true if a network connection exists, false when no network connecction exists
+     * @return true if a network connection exists, false when no network connection exists
      */
     static public boolean isNetworkAvailable(Context context) {
         final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo anetworkInfo = connectivityManager.getActiveNetworkInfo();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when there is no default network.
-        return anetworkInfo != null && anetworkInfo.isConnected();
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     static public String GetDeviceAPPQSElements(Activity currentActivity, String strPassedInVersionNumber) {

@@ -33,7 +33,7 @@ public class QotdSqliteOpenHelper extends SQLiteOpenHelper {
     private static final String SOURCE_FILENAME = "quotes.csv";
 
     public static final String QUOTES_TABLE = "quotes";
-    private static final boolean SOURECE_FILE_HAS_HEADER_ROW = true;
+    private static final boolean SOURCE_FILE_HAS_HEADER_ROW = true;
 
     private final Context _context;
     public static final String ID = "_id";
@@ -67,7 +67,7 @@ public class QotdSqliteOpenHelper extends SQLiteOpenHelper {
     }
 
     /*
-     * Populate the quotes table with data from the sourece file.
+     * Populate the quotes table with data from the source file.
      */
     private void populateRows(SQLiteDatabase database) {
         final AssetManager assetManager = _context.getAssets();
@@ -79,7 +79,7 @@ public class QotdSqliteOpenHelper extends SQLiteOpenHelper {
             reader = new BufferedReader(new InputStreamReader(assetManager.open(SOURCE_FILENAME)));
             String line;
             while ((line = reader.readLine()) != null) {
-                if (SOURECE_FILE_HAS_HEADER_ROW && insertion == -1) {
+                if (SOURCE_FILE_HAS_HEADER_ROW && insertion == -1) {
                     // This line is the header row.
                     insertion = 0;
                 } else {
